@@ -1,0 +1,5 @@
+package ai.kyp.anonymization.internal.masking;
+
+public interface MaskingStrategyFactory {
+    TokenMaskingStrategy getMaskingStrategy(MaskingRegion region);
+}

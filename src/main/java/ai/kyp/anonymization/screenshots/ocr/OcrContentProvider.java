@@ -1,0 +1,10 @@
+package ai.kyp.anonymization.screenshots.ocr;
+
+import java.util.List;
+
+public interface OcrContentProvider {
+  /**
+   * Returns the OCR words recognized for the blob with the given id.
+   */
+  List<OcrWord> getWords(String blobId);
+}
