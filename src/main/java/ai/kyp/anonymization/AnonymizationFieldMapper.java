@@ -1,6 +1,7 @@
 package ai.kyp.anonymization;
 
 import ai.kyp.anonymization.enums.FieldToAnonymize;
+import ai.kyp.anonymization.external.output.AnonymizationException;
 
 import java.util.Collection;
 import java.util.EnumMap;

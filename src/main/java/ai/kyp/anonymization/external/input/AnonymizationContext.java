@@ -31,7 +31,7 @@ public class AnonymizationContext<EntityT> {
     @With
     private EntityT entity;
     @Getter
-    @Singular
+    @Singular("fieldToAnonymize")
     private Map<FieldToAnonymizeKey, String> fieldsToAnonymize;
     @Singular
     private List<AnonymizationRule> rules;

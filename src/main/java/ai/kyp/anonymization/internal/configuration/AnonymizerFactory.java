@@ -7,7 +7,6 @@ import ai.kyp.anonymization.external.rules.AnonymizationRuleEvaluator;
 import ai.kyp.anonymization.external.screenshot.ScreenshotExtractor;
 import ai.kyp.anonymization.internal.input.AnonymizationContextBuilder;
 import ai.kyp.anonymization.internal.input.ScopeExtractor;
-import ai.kyp.anonymization.internal.masking.DefaultMaskingStrategyFactory;
 import ai.kyp.anonymization.internal.masking.RegionMasker;
 import ai.kyp.anonymization.internal.masking.ScreenshotAnonymizer;
 import ai.kyp.anonymization.internal.masking.TextAnonymizer;
@@ -41,7 +40,7 @@ public class AnonymizerFactory<EntityT> {
         var textAnonymizer = new TextAnonymizer(
                 new AnonymizationRuleEvaluator(),
                 new DictionaryPatternEvaluator(dictionaryMatcherCache),
-                new RegionMasker(new DefaultMaskingStrategyFactory())
+                new RegionMasker(config.getMaskingStrategyFactory())
         );
         // When no screenshot client is configured, OCR text is anonymized with the same text
         // anonymizer and masked with black strips.

@@ -1,8 +1,8 @@
 package ai.kyp.anonymization.rules.dictionary;
 
+import ai.kyp.anonymization.external.rules.AnonymizationRule;
+import ai.kyp.anonymization.external.rules.AnonymizationToken;
 import ai.kyp.anonymization.rules.AnonymizationDictionaryReader;
-import ai.kyp.anonymization.rules.AnonymizationRule;
-import ai.kyp.anonymization.rules.AnonymizationToken;
 
 import java.util.ArrayList;
 import java.util.Collections;

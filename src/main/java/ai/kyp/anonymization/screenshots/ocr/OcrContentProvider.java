@@ -1,5 +1,7 @@
 package ai.kyp.anonymization.screenshots.ocr;
 
+import ai.kyp.anonymization.external.screenshot.OcrWord;
+
 import java.util.List;
 
 public interface OcrContentProvider {

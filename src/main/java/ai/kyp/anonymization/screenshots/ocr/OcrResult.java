@@ -1,5 +1,8 @@
 package ai.kyp.anonymization.screenshots.ocr;
 
+import ai.kyp.anonymization.external.output.AnonymizationError;
+import ai.kyp.anonymization.external.screenshot.OcrWord;
+
 import java.util.List;
 
 import lombok.AllArgsConstructor;

@@ -1,5 +1,7 @@
 package ai.kyp.anonymization.screenshots.ocr;
 
+import ai.kyp.anonymization.external.screenshot.OcrWord;
+
 import static org.apache.commons.lang3.Range.of;
 
 import java.util.HashMap;

@@ -1,9 +1,12 @@
 package ai.kyp.anonymization.screenshots.presidio;
 
-import ai.kyp.anonymization.AnonymizationException;
-import ai.kyp.anonymization.enums.FieldToAnonymize;
-import ai.kyp.anonymization.output.AnonymizerResultInternal;
-import ai.kyp.anonymization.rules.AnonymizationRule;
+import ai.kyp.anonymization.external.enums.FieldToAnonymize;
+import ai.kyp.anonymization.external.output.AnonymizationException;
+import ai.kyp.anonymization.external.rules.AnonymizationRule;
+import ai.kyp.anonymization.external.screenshot.ScreenshotExtractor;
+import ai.kyp.anonymization.internal.masking.FieldToAnonymizeKey;
+import ai.kyp.anonymization.internal.output.AnonymizerResultInternal;
+import ai.kyp.anonymization.internal.screenshot.ScreenshotAnonymizationClient;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -30,11 +33,12 @@ public class HttpScreenshotAnonymizationClient implements ScreenshotAnonymizatio
 
     @Override
     @SneakyThrows
-    public AnonymizerResultInternal<String> requestAnonymization(String base64Screenshot, List<AnonymizationRule> rules) {
+    public AnonymizerResultInternal requestAnonymization(ScreenshotExtractor screenshotExtractor, List<AnonymizationRule> rules) {
+        String base64Screenshot = screenshotExtractor.getScreenshotContentBase64();
         // A blank screenshot is returned unchanged and no request is made.
         if (StringUtils.isBlank(base64Screenshot)) {
-            return AnonymizerResultInternal.<String>builder()
-                    .anonymizedField(FieldToAnonymize.SCREENSHOT, base64Screenshot)
+            return AnonymizerResultInternal.builder()
+                    .anonymizedField(new FieldToAnonymizeKey(FieldToAnonymize.SCREENSHOT), base64Screenshot)
                     .build();
         }
 
@@ -50,8 +54,8 @@ public class HttpScreenshotAnonymizationClient implements ScreenshotAnonymizatio
         if (regexPatterns.isEmpty()) {
             logUnexpectedEmptyRegexWarnIfRequired(rules);
 
-            return AnonymizerResultInternal.<String>builder()
-                    .anonymizedField(FieldToAnonymize.SCREENSHOT, base64Screenshot)
+            return AnonymizerResultInternal.builder()
+                    .anonymizedField(new FieldToAnonymizeKey(FieldToAnonymize.SCREENSHOT), base64Screenshot)
                     .build();
         }
 
@@ -86,12 +90,13 @@ public class HttpScreenshotAnonymizationClient implements ScreenshotAnonymizatio
         ScreenshotAnonymizationResponse response = mapper.readValue(stringResponse.body(), ScreenshotAnonymizationResponse.class);
 
         // Falls back to the original screenshot when the service returns no image
-        return AnonymizerResultInternal.<String>builder()
-                .anonymizedField(FieldToAnonymize.SCREENSHOT,
+        return AnonymizerResultInternal.builder()
+                .anonymizedField(new FieldToAnonymizeKey(FieldToAnonymize.SCREENSHOT),
                         Optional.ofNullable(response)
                                 .filter(r -> StringUtils.isNotBlank(r.anonymizedImage))
                                 .map(r -> r.anonymizedImage)
                                 .orElse(base64Screenshot))
+                .screenshotAnonymizationPerformed(true)
                 .build();
     }
 

@@ -10,8 +10,9 @@ import java.awt.image.BufferedImage;
 import java.util.List;
 
 /**
- * Paints each region's bounding box solid black. The output is always TYPE_INT_ARGB, and an input
- * that is already ARGB is painted in place.
+ * Paints each region's bounding box solid black. The output is TYPE_INT_RGB for JPEG, whose writer
+ * cannot write an alpha channel, and TYPE_INT_ARGB otherwise; an input already of that type is
+ * painted in place.
  */
 public class BlackStripImageMaskingStrategy implements ImageMaskingStrategy {
 
@@ -20,22 +21,23 @@ public class BlackStripImageMaskingStrategy implements ImageMaskingStrategy {
         List<BoundingBox> boundingBoxes = boundedMaskingRegions.stream().map(BoundedMaskingRegion::getBoundingBox).toList();
         // 1. Prepare the image for drawing
         BufferedImage bufferedImage = typedImage.getBufferedImage();
-        boolean originalImageIsNotArgbType = bufferedImage.getType() != BufferedImage.TYPE_INT_ARGB;
+        int targetType = "jpeg".equalsIgnoreCase(typedImage.getMimeType()) ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB;
+        boolean originalImageIsNotTargetType = bufferedImage.getType() != targetType;
         BufferedImage targetImage;
 
-        if (originalImageIsNotArgbType) {
-            targetImage = new BufferedImage(bufferedImage.getWidth(), bufferedImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        if (originalImageIsNotTargetType) {
+            targetImage = new BufferedImage(bufferedImage.getWidth(), bufferedImage.getHeight(), targetType);
         } else {
-            targetImage = bufferedImage; // No need to create a new image if it already supports transparency
+            targetImage = bufferedImage; // No need to create a new image if it already has the target type
         }
 
         Graphics2D g = targetImage.createGraphics();
         g.setColor(Color.BLACK);
 
         // If we created a new image, we must first draw the original image onto it.
-        if (originalImageIsNotArgbType) {
-            // Src copies the source pixels exactly, alpha included, onto the new transparent
-            // canvas.
+        if (originalImageIsNotTargetType) {
+            // Src copies the source pixels exactly, alpha included where the target type keeps it,
+            // onto the new canvas.
             g.setComposite(AlphaComposite.Src);
             g.drawImage(bufferedImage, 0, 0, null);
         }

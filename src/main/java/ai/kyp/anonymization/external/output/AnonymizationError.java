@@ -1,4 +1,4 @@
-package ai.kyp.anonymization.screenshots.ocr;
+package ai.kyp.anonymization.external.output;
 
 import java.util.Optional;
 

@@ -1,9 +1,12 @@
-package ai.kyp.anonymization.output;
+package ai.kyp.anonymization.external.output;
 
-import ai.kyp.anonymization.rules.RuleOverlap;
+import ai.kyp.anonymization.external.enums.FieldToAnonymize;
+import ai.kyp.anonymization.external.overlap.RuleOverlap;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import lombok.Builder;
@@ -20,9 +23,11 @@ public final class AnonymizerResult<EntityT> {
   Collection<UUID> usedRules = new ArrayList<>();
   @Builder.Default
   Collection<RuleOverlap> overlappingRules = new ArrayList<>();
+  @Builder.Default
+  Map<FieldToAnonymize, AnonymizationError> errors = new HashMap<>();
 
   /**
-   * Built results always carry empty rule and overlap lists rather than null, so callers can
+   * Built results always carry empty rule, overlap and error collections rather than null, so callers can
    * iterate them without checks.
    */
   public static <EntityT> AnonymizerResult<EntityT> unchangedEntity(final EntityT entity) {

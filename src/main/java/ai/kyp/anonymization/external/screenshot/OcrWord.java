@@ -1,4 +1,4 @@
-package ai.kyp.anonymization.screenshots.ocr;
+package ai.kyp.anonymization.external.screenshot;
 
 /**
  * A recognized word and its box in the screenshot.
