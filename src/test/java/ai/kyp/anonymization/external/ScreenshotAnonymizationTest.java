@@ -1,6 +1,5 @@
 package ai.kyp.anonymization.external;
 
-import static ai.kyp.anonymization.support.RenderedScreenshot.decode;
 import static ai.kyp.anonymization.support.RenderedScreenshot.blackShare;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -10,17 +9,14 @@ import ai.kyp.anonymization.external.configuration.AnonymizerSetup;
 import ai.kyp.anonymization.external.enums.AnonymizationScope;
 import ai.kyp.anonymization.external.enums.FieldToAnonymize;
 import ai.kyp.anonymization.external.output.AnonymizationError;
+import ai.kyp.anonymization.external.output.AnonymizerResult;
+import ai.kyp.anonymization.internal.util.ImageUtils;
 import ai.kyp.anonymization.support.RenderedScreenshot;
 import ai.kyp.anonymization.support.TestRule;
 import ai.kyp.anonymization.support.Ticket;
 
-import java.io.ByteArrayInputStream;
-import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,22 +25,20 @@ import org.junit.jupiter.api.Test;
  */
 class ScreenshotAnonymizationTest {
 
-    private static Ticket anonymize(RenderedScreenshot screenshot, Map<FieldToAnonymize, AnonymizationError> errors) {
+    private static AnonymizerResult<Ticket> anonymize(RenderedScreenshot screenshot) {
         var rule = TestRule.builder().regex("secret\\w*").scopes(List.of(AnonymizationScope.SCREENSHOTS)).build();
         var service = AnonymizerSetup.<Ticket>createAnonymizer(config -> config
                 .fieldMapper(Ticket.mapper())
                 .rulesProvider(ticket -> List.of(rule))
                 .screenshotExtractorFactory(ticket -> screenshot));
-        var result = service.anonymize(new Ticket("title", List.of(), Map.of(), screenshot.getScreenshotContentBase64()));
-        errors.putAll(result.getErrors());
-        return result.getAnonymizedEntity();
+        return service.anonymize(new Ticket("title", List.of(), Map.of(), screenshot.getScreenshotContentBase64()));
     }
 
     @Test
-    void matchedWordsAreBlackedOutAndOthersKept() throws Exception {
+    void matchedWordsAreBlackedOutAndOthersKept() {
         var screenshot = new RenderedScreenshot("png", null, "Hello", "SECRETS", "world");
 
-        var masked = decode(anonymize(screenshot, new HashMap<>()).getScreenshot());
+        var masked = ImageUtils.base64ToImage(anonymize(screenshot).getAnonymizedEntity().getScreenshot()).getBufferedImage();
 
         assertTrue(blackShare(masked, screenshot.box(1)) > 0.9);
         assertTrue(blackShare(masked, screenshot.box(0)) < 0.05);
@@ -52,26 +46,24 @@ class ScreenshotAnonymizationTest {
     }
 
     @Test
-    void jpegScreenshotComesBackMaskedAsJpeg() throws Exception {
+    void jpegScreenshotComesBackMaskedAsJpeg() {
         var screenshot = new RenderedScreenshot("jpeg", null, "Hello", "SECRETS");
 
-        String masked = anonymize(screenshot, new HashMap<>()).getScreenshot();
+        var masked = ImageUtils.base64ToImage(anonymize(screenshot).getAnonymizedEntity().getScreenshot());
 
-        var reader = ImageIO.getImageReaders(ImageIO.createImageInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(masked)))).next();
-        assertEquals("JPEG", reader.getFormatName().toUpperCase());
-        assertTrue(blackShare(decode(masked), screenshot.box(1)) > 0.9);
-        assertTrue(blackShare(decode(masked), screenshot.box(0)) < 0.05);
+        assertEquals("JPEG", masked.getMimeType().toUpperCase());
+        assertTrue(blackShare(masked.getBufferedImage(), screenshot.box(1)) > 0.9);
+        assertTrue(blackShare(masked.getBufferedImage(), screenshot.box(0)) < 0.05);
     }
 
     @Test
     void ocrErrorIsReportedAndTheImageLeftUntouched() {
         var error = new AnonymizationError("OCR failed");
         var screenshot = new RenderedScreenshot("png", error, "SECRETS");
-        Map<FieldToAnonymize, AnonymizationError> errors = new HashMap<>();
 
-        var ticket = anonymize(screenshot, errors);
+        var result = anonymize(screenshot);
 
-        assertEquals(Map.of(FieldToAnonymize.SCREENSHOT, error), errors);
-        assertSame(screenshot.getScreenshotContentBase64(), ticket.getScreenshot());
+        assertEquals(Map.of(FieldToAnonymize.SCREENSHOT, error), result.getErrors());
+        assertSame(screenshot.getScreenshotContentBase64(), result.getAnonymizedEntity().getScreenshot());
     }
 }

@@ -5,21 +5,16 @@ import ai.kyp.anonymization.external.screenshot.BoundingBox;
 import ai.kyp.anonymization.external.screenshot.OcrResult;
 import ai.kyp.anonymization.external.screenshot.OcrWord;
 import ai.kyp.anonymization.external.screenshot.ScreenshotExtractor;
+import ai.kyp.anonymization.internal.util.ImageUtils;
+import ai.kyp.anonymization.internal.util.TypedImage;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import lombok.Getter;
 import lombok.Value;
@@ -50,26 +45,12 @@ public class RenderedScreenshot implements ScreenshotExtractor {
             left += width + metrics.stringWidth("  ");
         }
         graphics.dispose();
-        this.screenshotContentBase64 = encode(image, format);
+        this.screenshotContentBase64 = ImageUtils.imageToBase64(TypedImage.builder().bufferedImage(image).mimeType(format).build());
         this.result = new OcrResult(ocrWords, error);
     }
 
     public BoundingBox box(int wordIndex) {
         return result.getOcrWords().get(wordIndex).getBoundingBox();
-    }
-
-    public static String encode(BufferedImage image, String format) {
-        try {
-            ByteArrayOutputStream output = new ByteArrayOutputStream();
-            ImageIO.write(image, format, output);
-            return Base64.getEncoder().encodeToString(output.toByteArray());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    public static BufferedImage decode(String base64) throws IOException {
-        return ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(base64)));
     }
 
     /**
@@ -88,7 +69,8 @@ public class RenderedScreenshot implements ScreenshotExtractor {
     }
 
     private static boolean isBlack(int rgb) {
-        return new Color(rgb).getRed() < 40 && new Color(rgb).getGreen() < 40 && new Color(rgb).getBlue() < 40;
+        Color color = new Color(rgb);
+        return color.getRed() < 40 && color.getGreen() < 40 && color.getBlue() < 40;
     }
 
     @Value

@@ -1,6 +1,5 @@
 package ai.kyp.anonymization.screenshots.presidio;
 
-import static ai.kyp.anonymization.support.RenderedScreenshot.decode;
 import static ai.kyp.anonymization.support.RenderedScreenshot.blackShare;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -11,6 +10,7 @@ import ai.kyp.anonymization.external.configuration.AnonymizerSetup;
 import ai.kyp.anonymization.external.enums.AnonymizationScope;
 import ai.kyp.anonymization.external.output.AnonymizationException;
 import ai.kyp.anonymization.external.screenshot.ScreenshotExtractor;
+import ai.kyp.anonymization.internal.util.ImageUtils;
 import ai.kyp.anonymization.support.RenderedScreenshot;
 import ai.kyp.anonymization.support.TestRule;
 import ai.kyp.anonymization.support.Ticket;
@@ -64,12 +64,12 @@ class HttpScreenshotAnonymizationClientTest {
     }
 
     @Test
-    void serviceBlacksOutTheMatchedWord() throws Exception {
+    void serviceBlacksOutTheMatchedWord() {
         var screenshot = new RenderedScreenshot("png", null, "Hello", "SECRETS", "world");
 
         var result = anonymizer(screenshot).anonymize(new Ticket("title", List.of(), Map.of(), screenshot.getScreenshotContentBase64()));
 
-        var masked = decode(result.getAnonymizedEntity().getScreenshot());
+        var masked = ImageUtils.base64ToImage(result.getAnonymizedEntity().getScreenshot()).getBufferedImage();
         assertTrue(blackShare(masked, screenshot.box(1)) > 0.4);
         assertTrue(blackShare(masked, screenshot.box(0)) < 0.05);
         assertTrue(blackShare(masked, screenshot.box(2)) < 0.05);
