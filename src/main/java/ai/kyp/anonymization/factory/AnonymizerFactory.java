@@ -3,7 +3,6 @@ package ai.kyp.anonymization.factory;
 import ai.kyp.anonymization.AnonymizationService;
 import ai.kyp.anonymization.input.AnonymizationContextBuilder;
 import ai.kyp.anonymization.input.ScopeExtractor;
-import ai.kyp.anonymization.masking.DefaultMaskingStrategyFactory;
 import ai.kyp.anonymization.masking.RegionMasker;
 import ai.kyp.anonymization.masking.ScreenshotAnonymizer;
 import ai.kyp.anonymization.masking.TextAnonymizer;
@@ -34,11 +33,9 @@ public class AnonymizerFactory<EntityT> {
         // runs without configuration.
         AnonymizationDictionaryReader dictionaryReader = Optional.ofNullable(configuration.getDictionaryReader()).orElseGet(EmptyDictionaryReader::new);
 
-        // The masking factory here is always a new default, so the configured
-        // maskingStrategyFactory is not passed to the text anonymizer.
         TextAnonymizer textAnonymizer = new TextAnonymizer(new AnonymizationRuleEvaluator(),
                 new AnonymizationDictionaryEvaluator(dictionaryReader),
-                new RegionMasker(new DefaultMaskingStrategyFactory()));
+                new RegionMasker(configuration.getMaskingStrategyFactory()));
 
         // The screenshot client is passed through as given, even when it is null.
         ScreenshotAnonymizer screenshotAnonymizer = new ScreenshotAnonymizer(configuration.getScreenshotAnonymizationClient());

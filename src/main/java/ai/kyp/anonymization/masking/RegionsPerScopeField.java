@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -21,8 +22,8 @@ public class RegionsPerScopeField {
   }
 
   /**
-   * A token joins the first region it overlaps, or starts a new one, so regions can later grow to
-   * overlap each other.
+   * A token joins the first region it overlaps, or starts a new one; further regions it overlaps
+   * are rejoined into that first one, so regions never grow to overlap each other.
    */
   public void addTokenToScope(FieldToAnonymize fieldToAnonymize, AnonymizationToken token) {
     scopedRegions.compute(fieldToAnonymize, (k, v) -> {
@@ -31,11 +32,19 @@ public class RegionsPerScopeField {
         return new ArrayList<>(List.of(MaskingRegion.createRegion(token)));
       }
 
-      for (MaskingRegion region : v) {
-        if (region.overlaps(token)) {
-          region.addToken(token);
-          return v;
+      MaskingRegion joinedRegion = null;
+      for (Iterator<MaskingRegion> regions = v.iterator(); regions.hasNext(); ) {
+        MaskingRegion region = regions.next();
+        if (region.overlaps(token) && joinedRegion == null) {
+          joinedRegion = region;
+        } else if (region.overlaps(token)) {
+          joinedRegion.addTokens(region.getTokensInRange());
+          regions.remove();
         }
+      }
+      if (joinedRegion != null) {
+        joinedRegion.addToken(token);
+        return v;
       }
       v.add(MaskingRegion.createRegion(token));
       return v;
@@ -68,12 +77,12 @@ public class RegionsPerScopeField {
   }
 
   private List<MaskingRegion> ensureNoOverlapsByEmergencyMerge(FieldToAnonymize scope, List<MaskingRegion> anonymizationRegions) {
-    // Every token overlaps its own region, so this check is true whenever any region holds a
-    // token.
+    // Every token overlaps its own region, so only a token that also overlaps another region
+    // counts as an overlap.
     boolean hasOverlaps = anonymizationRegions.stream()
         .map(MaskingRegion::getTokensInRange)
         .flatMap(Collection::stream)
-        .anyMatch(token -> anonymizationRegions.stream().anyMatch(region -> region.overlaps(token)));
+        .anyMatch(token -> anonymizationRegions.stream().filter(region -> region.overlaps(token)).count() > 1);
 
     if(!hasOverlaps){
       return anonymizationRegions;

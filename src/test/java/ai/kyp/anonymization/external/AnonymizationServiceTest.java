@@ -97,6 +97,14 @@ class AnonymizationServiceTest {
     }
 
     @Test
+    void aLaterMatchSpanningTwoRegionsJoinsThemIntoOneMask() {
+        var names = TestRule.builder().regex("alice|bob").priorityNumber(1).maskingType(AnonymizationMaskingType.REMOVE_DATA_SAMPLE).build();
+        var bridge = TestRule.builder().regex("ce b").priorityNumber(2).build();
+
+        assertEquals("hi <REMOVED>!", anonymizer(names, bridge).anonymize(new Ticket("hi alice bob!")).getAnonymizedEntity().getTitle());
+    }
+
+    @Test
     void brokenRegexOrNoRulesLeaveTheEntityUnchanged() {
         var ticket = new Ticket("keep [this");
 

@@ -30,8 +30,8 @@ public class RegionMasker {
                 .toList();
         for (var region : regionsOrderedFromLeftToRight) {
              Range<Integer> regionRange = region.getRange();
-            // Skipped when a region starts at or before the previous end, so overlapping regions
-            // never repeat text.
+            // Skipped when a region starts at the previous end; RegionsPerScopeField joins
+            // overlapping regions, so none starts before it and no text repeats.
             if (regionRange.isAfter(lastRegionEnd)) {
                 output.append(input, lastRegionEnd, regionRange.getMinimum());
             }

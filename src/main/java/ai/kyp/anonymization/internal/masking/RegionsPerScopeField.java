@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -24,19 +25,27 @@ public class RegionsPerScopeField {
 
     /**
      * A token joins the first stored region it overlaps; if none overlaps, it starts a new region.
-     * Regions are never rejoined afterwards, so a later token spanning two existing regions is
-     * added to only one of them.
+     * Further stored regions that the token overlaps are rejoined into that first one, so a later
+     * token spanning two existing regions leaves one region and stored regions never overlap.
      */
     public void addTokenToScope(FieldToAnonymizeKey fieldToAnonymize, AnonymizationToken token) {
         scopedRegions.compute(fieldToAnonymize, (k, v) -> {
             if (v == null) {
                 return new ArrayList<>(List.of(MaskingRegion.createRegion(token)));
             }
-            for (MaskingRegion region : v) {
-                if (region.overlaps(token)) {
-                    region.addToken(token);
-                    return v;
+            MaskingRegion joinedRegion = null;
+            for (Iterator<MaskingRegion> regions = v.iterator(); regions.hasNext(); ) {
+                MaskingRegion region = regions.next();
+                if (region.overlaps(token) && joinedRegion == null) {
+                    joinedRegion = region;
+                } else if (region.overlaps(token)) {
+                    joinedRegion.addTokens(region.getTokensInRange());
+                    regions.remove();
                 }
+            }
+            if (joinedRegion != null) {
+                joinedRegion.addToken(token);
+                return v;
             }
             v.add(MaskingRegion.createRegion(token));
             return v;
@@ -68,12 +77,12 @@ public class RegionsPerScopeField {
     }
 
     private List<MaskingRegion> ensureNoOverlapsByEmergencyMerge(FieldToAnonymizeKey scope, List<MaskingRegion> anonymizationRegions) {
-        // A token always overlaps the region it came from, so whenever any region holds a token
-        // this check is true and the fallback runs.
+        // A token always overlaps the region it came from, so only a token that also overlaps
+        // another region counts as an overlap.
         boolean hasOverlaps = anonymizationRegions.stream()
                 .map(MaskingRegion::getTokensInRange)
                 .flatMap(Collection::stream)
-                .anyMatch(token -> anonymizationRegions.stream().anyMatch(region -> region.overlaps(token)));
+                .anyMatch(token -> anonymizationRegions.stream().filter(region -> region.overlaps(token)).count() > 1);
 
         if (!hasOverlaps) {
             return anonymizationRegions;

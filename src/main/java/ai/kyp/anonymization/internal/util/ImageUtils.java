@@ -30,18 +30,24 @@ public class ImageUtils {
   public static TypedImage base64ToImage(String encodedImage) {
     // Whichever reader ImageIO picks first decides the format; only the first frame is read.
     ByteArrayInputStream bais = new ByteArrayInputStream(Base64.getDecoder().decode(encodedImage));
-    ImageInputStream iis = ImageIO.createImageInputStream(bais);
-    Iterator<ImageReader> readers = ImageIO.getImageReaders(iis);
-    if (!readers.hasNext()) {
-      throw new IllegalArgumentException("Unsupported image format");
-    }
-    ImageReader reader = readers.next();
-    // The format name becomes the image type, so a decoded image can be written back in the same
-    // format.
-    String formatName = reader.getFormatName();
-    reader.setInput(iis);
-    BufferedImage bufferedImage = reader.read(0);
+    // The stream is closed and the reader disposed whether or not the decode succeeds.
+    try (ImageInputStream iis = ImageIO.createImageInputStream(bais)) {
+      Iterator<ImageReader> readers = ImageIO.getImageReaders(iis);
+      if (!readers.hasNext()) {
+        throw new IllegalArgumentException("Unsupported image format");
+      }
+      ImageReader reader = readers.next();
+      // The format name becomes the image type, so a decoded image can be written back in the
+      // same format.
+      String formatName = reader.getFormatName();
+      try {
+        reader.setInput(iis);
+        BufferedImage bufferedImage = reader.read(0);
 
-    return new TypedImage(bufferedImage, formatName);
+        return new TypedImage(bufferedImage, formatName);
+      } finally {
+        reader.dispose();
+      }
+    }
   }
 }

@@ -82,9 +82,13 @@ public class OcrTextAnonymizationClient implements ScreenshotAnonymizationClient
 		Mat screenshot = base64ToMat(base64Screenshot);
 		Mat resultImage = blackOutBoundingBoxes(screenshot, convertToBoundingBoxes(ocrTextMap,
 																				   anonymizationResult.getRegions()));
+		String maskedScreenshot = matToBase64(resultImage);
+		// Both native image matrices are released once the masked image is encoded.
+		screenshot.release();
+		resultImage.release();
 
 		return AnonymizerResultInternal.<String>builder()
-				.anonymizedField(SCREENSHOT, matToBase64(resultImage))
+				.anonymizedField(SCREENSHOT, maskedScreenshot)
 				.regions(anonymizationResult.getRegions())
 				.build();
 	}

@@ -68,10 +68,13 @@ public class AhoCorasickMatcher implements PatternMatcher {
      * Builds the Trie data structure from the list of dictionary words.
      */
     private void buildTrie(List<String> dictionary) {
-        // Duplicates collapse into one output because outputs is a set. An empty pattern marks
-        // root itself, and root's outputs are never checked, so it never matches.
+        // Duplicates collapse into one output because outputs is a set. An empty pattern is
+        // skipped, so it never matches.
         for (var s : dictionary) {
             var pattern = s.toLowerCase();
+            if (pattern.isEmpty()) {
+                continue;
+            }
             TrieNode currentNode = root;
             for (int j = 0; j < pattern.length(); j++) {
                 char currentChar = pattern.charAt(j);

@@ -27,20 +27,20 @@ public class RegexMatcher implements PatternMatcher {
             return Collections.emptyList();
         }
 
-        try {
-            List<Match> matches = new ArrayList<>();
-            // Each row is treated as a case-insensitive regex and recompiled on every call.
-            for(var dictionaryRow : dictionary.getPatternsAsList()) {
+        List<Match> matches = new ArrayList<>();
+        // Each row is treated as a case-insensitive regex and recompiled on every call; a row that
+        // is not a valid regex is skipped, and the other rows still match.
+        for(var dictionaryRow : dictionary.getPatternsAsList()) {
+            try {
                 var pattern = Pattern.compile(dictionaryRow, Pattern.CASE_INSENSITIVE);
                 var matcher = pattern.matcher(text);
                 // Successive matches of one pattern do not overlap, but matches from different
                 // rows can.
                 matches.addAll(matcher.results().map(match -> new Match(match.group(), match.start(), match.end() - match.start())).toList());
+            } catch (PatternSyntaxException e) {
+                log.warn("Dictionary evaluation syntax error for dictionary: {}. Error: {}. Pattern: {}", dictionary.getName(), e.getMessage(), e.getPattern());
             }
-            return matches;
-        } catch (PatternSyntaxException e) {
-            log.warn("Dictionary evaluation syntax error for dictionary: {}. Error: {}. Pattern: {}", dictionary.getName(), e.getMessage(), e.getPattern());
-            return Collections.emptyList();
         }
+        return matches;
     }
 }

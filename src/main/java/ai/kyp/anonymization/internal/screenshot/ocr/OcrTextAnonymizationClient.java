@@ -135,7 +135,7 @@ public class OcrTextAnonymizationClient implements ScreenshotAnonymizationClient
 
         @Override
         public boolean hasSameMaskingType(AnonymizationRule anonymizationRuleDto) {
-            return anonymizationRuleDto.getMaskingType() != maskingType;
+            return anonymizationRuleDto.getMaskingType() == maskingType;
         }
 
         public DummyRule withScopes(List<AnonymizationScope> scopes) {
