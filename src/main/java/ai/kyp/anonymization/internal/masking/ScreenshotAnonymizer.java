@@ -5,6 +5,7 @@ import ai.kyp.anonymization.external.input.AnonymizationContext;
 import ai.kyp.anonymization.external.rules.AnonymizationRule;
 import ai.kyp.anonymization.internal.output.AnonymizerResultInternal;
 import ai.kyp.anonymization.internal.screenshot.ScreenshotAnonymizationClient;
+import ai.kyp.anonymization.internal.util.AnonymizationMetrics;
 import ai.kyp.anonymization.internal.util.MetricUtils;
 
 import java.time.Duration;
@@ -39,7 +40,7 @@ public class ScreenshotAnonymizer implements Anonymizer {
         // The client result may be null; timing is then not recorded and null is returned.
         if (anonymizerResult != null) {
             Duration executionDuration = result.getRight();
-            anonymizerResult.registerExecutionTime("image_anonymization_time", executionDuration);
+            anonymizerResult.registerExecutionTime(AnonymizationMetrics.IMAGE_ANONYMIZATION_TIME, executionDuration);
         }
         return anonymizerResult;
     }

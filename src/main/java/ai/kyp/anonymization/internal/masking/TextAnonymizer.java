@@ -7,6 +7,7 @@ import ai.kyp.anonymization.external.rules.AnonymizationRuleEvaluator;
 import ai.kyp.anonymization.external.rules.AnonymizationToken;
 import ai.kyp.anonymization.internal.output.AnonymizerResultInternal;
 import ai.kyp.anonymization.internal.rules.dictionary.DictionaryPatternEvaluator;
+import ai.kyp.anonymization.internal.util.AnonymizationMetrics;
 import ai.kyp.anonymization.internal.util.MetricUtils;
 
 import java.time.Duration;
@@ -39,7 +40,7 @@ public class TextAnonymizer implements Anonymizer {
         // When the result is null, no timing is recorded and null is returned.
         if (anonymizerResult != null) {
             Duration executionDuration = result.getRight();
-            anonymizerResult.registerExecutionTime("text_anonymization_time", executionDuration);
+            anonymizerResult.registerExecutionTime(AnonymizationMetrics.TEXT_ANONYMIZATION_TIME, executionDuration);
         }
         return anonymizerResult;
     }
