@@ -179,7 +179,6 @@ public class OcrTextAnonymizationClient implements ScreenshotAnonymizationClient
 			return DummyRule.builder()
 							.ruleName(anonymizationRule.getRuleName())
 							.id(anonymizationRule.getId())
-							.ruleName(anonymizationRule.getRuleName())
 							.uuid(anonymizationRule.getUuid())
 							.maskingType(anonymizationRule.getMaskingType())
 							.priorityNumber(anonymizationRule.getPriorityNumber())

@@ -148,7 +148,6 @@ public class OcrTextAnonymizationClient implements ScreenshotAnonymizationClient
             return builder()
                     .ruleName(anonymizationRule.getRuleName())
                     .id(anonymizationRule.getId())
-                    .ruleName(anonymizationRule.getRuleName())
                     .uuid(anonymizationRule.getUuid())
                     .maskingType(anonymizationRule.getMaskingType())
                     .priorityNumber(anonymizationRule.getPriorityNumber())
