@@ -44,8 +44,8 @@ public class MaskingRegion {
     return Range.of((int) range.getMinimum(), (int) range.getMaximum() - 1);
   }
 
-  public void addTokens(List<AnonymizationToken> token) {
-    token.forEach(this::addToken);
+  public void addTokens(List<AnonymizationToken> tokens) {
+    tokens.forEach(this::addToken);
 
   }
 

@@ -56,11 +56,11 @@ public class AnonymizationRuleEvaluator {
      * ending index 8.
      */
     private AnonymizationToken buildAnonymizationToken(MatchResult match, AnonymizationRule rule) {
-        String preToken = match.group();
+        String matchedText = match.group();
         return AnonymizationToken.builder()
                 .rule(rule)
-                .token(preToken)
-                .length(preToken.length())
+                .token(matchedText)
+                .length(matchedText.length())
                 .startingIndex(match.start())
                 .build();
     }

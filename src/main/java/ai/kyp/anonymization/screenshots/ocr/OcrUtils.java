@@ -22,7 +22,7 @@ public class OcrUtils {
 		}
 
 		StringBuilder textBuilder = new StringBuilder();
-		Map<Range<Integer>, OcrWord> boundingBoxToRange = new HashMap<>();
+		Map<Range<Integer>, OcrWord> rangeToOcrWord = new HashMap<>();
 		int currentPosition = 0;
 
 		for (OcrWord word : words) {
@@ -36,10 +36,10 @@ public class OcrUtils {
 
 				currentPosition = endPosition + 1;
 
-				boundingBoxToRange.put(of(startPosition, endPosition - 1), word);
+				rangeToOcrWord.put(of(startPosition, endPosition - 1), word);
 			}
 		}
 
-		return new OcrToTextResult(textBuilder.toString(), boundingBoxToRange);
+		return new OcrToTextResult(textBuilder.toString(), rangeToOcrWord);
 	}
 }

@@ -21,7 +21,7 @@ public class OcrUtils {
         }
 
         StringBuilder textBuilder = new StringBuilder();
-        Map<Range<Integer>, OcrWord> boundingBoxToRange = new HashMap<>();
+        Map<Range<Integer>, OcrWord> rangeToOcrWord = new HashMap<>();
         var currentPosition = 0;
 
         for (OcrWord word : words) {
@@ -39,9 +39,9 @@ public class OcrUtils {
             currentPosition = endPosition + 1;
 
             // inclusive character range of the word in the joined text
-            boundingBoxToRange.put(Range.of(startPosition, endPosition - 1), word);
+            rangeToOcrWord.put(Range.of(startPosition, endPosition - 1), word);
         }
 
-        return new OcrToTextResult(textBuilder.toString(), boundingBoxToRange);
+        return new OcrToTextResult(textBuilder.toString(), rangeToOcrWord);
     }
 }
