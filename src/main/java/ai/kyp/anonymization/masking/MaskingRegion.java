@@ -33,7 +33,7 @@ public class MaskingRegion {
     if (Objects.isNull(range)) {
       // The first token fixes the range; later tokens only widen it through
       // RangeUtils.extendRange.
-      range = Range.of((int) token.getRange().getMinimum(), (int) token.getRange().getMaximum());
+      range = Range.of(token.getRange().getMinimum(), token.getRange().getMaximum());
       return;
     }
     range = RangeUtils.extendRange(range, token.getRange());
@@ -41,7 +41,7 @@ public class MaskingRegion {
 
   public Range<Integer> getRangeTrimmed() {
     // The stored maximum is treated as exclusive, so a region built from [3,8] trims to [3,7].
-    return Range.of((int) range.getMinimum(), (int) range.getMaximum() - 1);
+    return Range.of(range.getMinimum(), range.getMaximum() - 1);
   }
 
   public void addTokens(List<AnonymizationToken> tokens) {

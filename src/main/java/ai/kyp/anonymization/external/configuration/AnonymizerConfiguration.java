@@ -47,7 +47,7 @@ public class AnonymizerConfiguration<EntityT> {
    */
   @Singular private List<AnonymizationDictionary> anonymizationDictionaries;
 
-  private static <EntityT> MaskingStrategyFactory defaultMaskingStrategyFactory() {
+  private static MaskingStrategyFactory defaultMaskingStrategyFactory() {
     return new DefaultMaskingStrategyFactory();
   }
 }
